@@ -1,9 +1,17 @@
 package com.privavik.quicklyearn;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.privavik.quicklyearn.plugins.SessionManager;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -12,10 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 // Base of the tests: the stand-in server is up and the device is online through a VPN.
@@ -62,6 +75,95 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    // A request of the test's own to the stand-in server, to set up or check its state.
+    static JSONObject api(String path, String... keysAndValues) {
+        try {
+            JSONObject body = new JSONObject();
+            for (int i = 0; i < keysAndValues.length; i += 2) body.put(keysAndValues[i], keysAndValues[i + 1]);
+            HttpURLConnection connection = (HttpURLConnection) new URL("https://api.rewards.example" + path).openConnection();
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int users;
+
+    static String newEmail() {
+        return "user" + (++users) + "." + System.nanoTime() + "@mail.example";
+    }
+
+    // Registers a user on the server with the given points and logs them in on the device, with
+    // age and gender already given. Returns the user's id.
+    static String loggedInUser(int points) {
+        String email = newEmail();
+        api("/register.php", "name", "Tester", "email", email, "password", "secret1", "status", "active");
+        try {
+            String id = api("/auth.php", "sender_email", email, "sender_password", "secret1").getJSONObject("data").getString("id");
+            if (points != 0) api("/add_points.php", "id", id, "points", String.valueOf(points), "Vcode", "1");
+            SessionManager user = new SessionManager(RuntimeEnvironment.getApplication());
+            user.createSession(id, "Tester", email, "active", String.valueOf(points));
+            user.setAge(30);
+            user.setGender("female");
+            return id;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int serverPoints(String id) {
+        try {
+            return Integer.parseInt(api("/add_points.php", "id", id, "points", "0", "Vcode", "1").getString("points"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    // All the text a view tree shows, one piece a line.
+    static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(text(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    static String text(Dialog dialog) {
+        return dialog == null ? "" : text(dialog.getWindow().getDecorView());
+    }
+
+    // Presses the view that shows this text, as a person would.
+    static void press(View root, String label) {
+        View view = find(root, label);
+        if (view == null) throw new AssertionError("no view shows " + label + " in:\n" + text(root));
+        view.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void press(Dialog dialog, String label) {
+        press(dialog.getWindow().getDecorView(), label);
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText()) && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static ShadowActivity shadowOf(android.app.Activity activity) {

@@ -22,8 +22,8 @@ public class AppRater {
         SharedPreferences.Editor editor = prefs.edit();
         long launches = prefs.getLong(LAUNCHES, 0) + 1;
         editor.putLong(LAUNCHES, launches);
-        long firstLaunch = prefs.getLong(FIRST_LAUNCH, 0);
-        if (firstLaunch == 0) {
+        long firstLaunch = prefs.getLong(FIRST_LAUNCH, -1);
+        if (firstLaunch == -1) {
             firstLaunch = System.currentTimeMillis();
             editor.putLong(FIRST_LAUNCH, firstLaunch);
         }
