@@ -151,7 +151,7 @@ public class ReferFriend extends Fragment {
             public void onResponse(JSONObject response) {
                 try {
                     String msg = response.getString("msg");
-                    if (!msg.equals("succcess")) {
+                    if (!msg.equals("success")) {
                         ((MainActivity) requireActivity()).toast("Facing problem to collect data from server....");
                     }
                 } catch (JSONException e) {
