@@ -158,7 +158,6 @@ public class Authenticate extends AppCompatActivity {
                             signUpDialog.dismiss();
                         }
                     } else {
-                        email_text.setError(null);
                         // Only register when the other fields passed validation.
                         if (is_verified[0]) {
                             // Registration is reached only from this callback, never from

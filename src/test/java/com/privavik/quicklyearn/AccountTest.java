@@ -160,21 +160,18 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void friendWhoUsedTheCodeIsCollected() {
+    public void friendWhoUsedTheCodeIsCollected() throws Exception {
         MainActivity main = dashboard(100);
         String friendEmail = newEmail();
         api("/register.php", "name", "Friend", "email", friendEmail, "password", "secret1", "status", "active");
-        try {
-            String friend = api("/auth.php", "sender_email", friendEmail, "sender_password", "secret1").getJSONObject("data").getString("id");
-            api("/add_refer_friend.php", "id", friend, "refered_id", id);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        String friend = api("/auth.php", "sender_email", friendEmail, "sender_password", "secret1").getJSONObject("data").getString("id");
+        api("/add_refer_friend.php", "id", friend, "refered_id", id);
         press(screen(main), "Refer a Friend");
         await(() -> text(latestDialog()).contains("Friend has refered you & You have earned about 50 ponits."));
         press(latestDialog(), "collect");
         assertEquals(50, main.USER.getReferEarnings());
         await(() -> serverPoints(id) == 150);
+        Thread.sleep(500);
         await(() -> true);
         assertFalse("Facing problem to collect data from server....".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("no", api("/has_refer_friend.php", "id", id).optString("msg"));

@@ -92,9 +92,10 @@ public class AuthenticateTest extends AppTest {
         assertEquals("Fill al the fields carefully...", ShadowToast.getTextOfLatestToast());
         type(screen, R.id.email, "not-an-email");
         press(screen.findViewById(android.R.id.content), "Register");
-        assertEquals("enter a valid email address", error(screen, R.id.email).toString());
-        Thread.sleep(1000);
+        Thread.sleep(1500);
         await(() -> true);
+        // The server's "no" for the address does not clear the field's own error.
+        assertEquals("enter a valid email address", error(screen, R.id.email).toString());
         assertEquals("no", api("/has_email.php", "email", email).getString("msg"));
 
         String taken = newEmail();
