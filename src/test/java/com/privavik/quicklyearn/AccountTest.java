@@ -128,11 +128,9 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void referCodeShownCopiedSharedAndChecked() throws Exception {
+    public void referCodeShownCopiedSharedAndChecked() {
         MainActivity main = dashboard(100);
-        String friendEmail = newEmail();
-        api("/register.php", "name", "Friend", "email", friendEmail, "password", "secret1", "status", "active");
-        String friend = api("/auth.php", "sender_email", friendEmail, "sender_password", "secret1").getJSONObject("data").getString("id");
+        String friend = registeredUser("Friend", newEmail());
         press(screen(main), "Refer a Friend");
         await(() -> !latestDialog().isShowing());
         assertEquals(id, shown(main, R.id.txt_code));
@@ -162,9 +160,7 @@ public class AccountTest extends AppTest {
     @Test
     public void friendWhoUsedTheCodeIsCollected() throws Exception {
         MainActivity main = dashboard(100);
-        String friendEmail = newEmail();
-        api("/register.php", "name", "Friend", "email", friendEmail, "password", "secret1", "status", "active");
-        String friend = api("/auth.php", "sender_email", friendEmail, "sender_password", "secret1").getJSONObject("data").getString("id");
+        String friend = registeredUser("Friend", newEmail());
         api("/add_refer_friend.php", "id", friend, "refered_id", id);
         press(screen(main), "Refer a Friend");
         await(() -> text(latestDialog()).contains("Friend has refered you & You have earned about 50 ponits."));

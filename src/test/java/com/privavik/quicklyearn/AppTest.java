@@ -103,15 +103,20 @@ public abstract class AppTest {
     // age and gender already given. Returns the user's id.
     static String loggedInUser(int points) {
         String email = newEmail();
-        api("/register.php", "name", "Tester", "email", email, "password", "secret1", "status", "active");
+        String id = registeredUser("Tester", email);
+        if (points != 0) api("/add_points.php", "id", id, "points", String.valueOf(points), "Vcode", "1");
+        SessionManager user = new SessionManager(RuntimeEnvironment.getApplication());
+        user.createSession(id, "Tester", email, "active", String.valueOf(points));
+        user.setAge(30);
+        user.setGender("female");
+        return id;
+    }
+
+    // Registers a user on the server alone; returns the id.
+    static String registeredUser(String name, String email) {
+        api("/register.php", "name", name, "email", email, "password", "secret1", "status", "active");
         try {
-            String id = api("/auth.php", "sender_email", email, "sender_password", "secret1").getJSONObject("data").getString("id");
-            if (points != 0) api("/add_points.php", "id", id, "points", String.valueOf(points), "Vcode", "1");
-            SessionManager user = new SessionManager(RuntimeEnvironment.getApplication());
-            user.createSession(id, "Tester", email, "active", String.valueOf(points));
-            user.setAge(30);
-            user.setGender("female");
-            return id;
+            return api("/auth.php", "sender_email", email, "sender_password", "secret1").getJSONObject("data").getString("id");
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -98,6 +98,7 @@ public class EarnTest extends AppTest {
         toDashboard(main);
         press(screen(main), "Spin Wheel");
         assertEquals("You have finished your all spins.....", ShadowToast.getTextOfLatestToast());
+        assertEquals("No Spins Left", shown(main, R.id.btn_spin));
     }
 
     private static int answer(String question) {
