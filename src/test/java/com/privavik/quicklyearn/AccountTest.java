@@ -8,37 +8,17 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.privavik.quicklyearn.plugins.SessionManager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 // Jobs 15 to 17: cash out, account and refer a friend.
 public class AccountTest extends AppTest {
-    private String id;
-
-    private MainActivity dashboard(int points) {
-        id = loggedInUser(points);
-        MainActivity main = MainActivityTest.launch();
-        await(() -> main.USER.getVersion() == 2);
-        return main;
-    }
-
-    private static View screen(MainActivity main) {
-        return main.findViewById(R.id.fragment_container);
-    }
-
-    private static String shown(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     private static void cashOut(MainActivity main, String details, String points) {
         ((EditText) main.findViewById(R.id.inp_email)).setText(details);
         ((EditText) main.findViewById(R.id.inp_points)).setText(points);

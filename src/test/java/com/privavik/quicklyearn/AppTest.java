@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -128,6 +129,29 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    static MainActivity launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    // The user logged in by dashboard(), by id.
+    String id;
+
+    // A logged-in user with these points on the dashboard, the server's settings stored.
+    MainActivity dashboard(int points) {
+        id = loggedInUser(points);
+        MainActivity main = launch();
+        await(() -> main.USER.getVersion() == 2);
+        return main;
+    }
+
+    static View screen(MainActivity main) {
+        return main.findViewById(R.id.fragment_container);
+    }
+
+    static String shown(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     static Dialog latestDialog() {

@@ -10,12 +10,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.privavik.quicklyearn.plugins.SessionManager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,30 +22,17 @@ import java.util.regex.Pattern;
 
 // Jobs 11 to 14: the spinning wheel, the math quiz, the daily bonus and the ad rewards.
 public class EarnTest extends AppTest {
-    private String id;
-
-    // A logged-in user with 100 points on the dashboard, the server's settings stored.
+    // A logged-in user with 100 points on the dashboard, with spins and questions already done.
     private MainActivity dashboard(int spinsDone, int questionsDone) {
-        id = loggedInUser(100);
-        SessionManager user = new SessionManager(RuntimeEnvironment.getApplication());
-        user.setSpin(spinsDone);
-        user.setMath(questionsDone);
-        MainActivity main = MainActivityTest.launch();
-        await(() -> main.USER.getVersion() == 2);
+        MainActivity main = dashboard(100);
+        main.USER.setSpin(spinsDone);
+        main.USER.setMath(questionsDone);
         return main;
-    }
-
-    private static View screen(MainActivity main) {
-        return main.findViewById(R.id.fragment_container);
     }
 
     private static void toDashboard(MainActivity main) {
         main.findViewById(R.id.ic_logo).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String shown(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     private void awaitServerPoints(int points) {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.privavik.quicklyearn.plugins.SessionManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,14 +27,6 @@ import java.time.Duration;
 
 // Jobs 1 and 5 to 10, 18, 19: the logged-in start, the dashboard and what MainActivity offers.
 public class MainActivityTest extends AppTest {
-    static MainActivity launch() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    static String shown(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     static Intent started(MainActivity main) {
         return shadowOf(main).getNextStartedActivity();
     }
