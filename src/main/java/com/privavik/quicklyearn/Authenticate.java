@@ -173,6 +173,9 @@ public class Authenticate extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (signUpDialog != null) {
+                    signUpDialog.dismiss();
+                }
                 Toast.makeText(Authenticate.this, error.toString(), Toast.LENGTH_LONG).show();
             }
         });

@@ -37,8 +37,6 @@ import com.privavik.quicklyearn.fragments.SpinningWheel;
 import com.privavik.quicklyearn.plugins.AppRater;
 import com.privavik.quicklyearn.plugins.SessionManager;
 
-import java.util.Objects;
-
 public class MainActivity extends AppCompatActivity {
     public SessionManager USER;
 
@@ -180,7 +178,8 @@ public class MainActivity extends AppCompatActivity {
         ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = manager.getActiveNetworkInfo();
         boolean connectedWifi = wifi != null && wifi.isConnectedOrConnecting();
-        boolean connectedData = Objects.requireNonNull(manager.getNetworkInfo(ConnectivityManager.TYPE_VPN)).isConnectedOrConnecting();
+        NetworkInfo vpn = manager.getNetworkInfo(ConnectivityManager.TYPE_VPN);
+        boolean connectedData = vpn != null && vpn.isConnectedOrConnecting();
         if(!connectedWifi){ //If Internet is not connected. Alert pop and exit app.
             AlertDialog.Builder build = new AlertDialog.Builder(this);
             View alert = LayoutInflater.from(this).inflate(R.layout.alert_double_button, (ConstraintLayout) findViewById(R.id.alert_box_main));
@@ -214,7 +213,7 @@ public class MainActivity extends AppCompatActivity {
                 showVpnAlert();
             }
         }
-        return true;
+        return connectedWifi;
     }
 
     // Alert shown when no VPN is connected

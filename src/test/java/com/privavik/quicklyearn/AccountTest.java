@@ -60,6 +60,8 @@ public class AccountTest extends AppTest {
         assertEquals("Enter Some value", error(main, R.id.inp_points));
         cashOut(main, "me@mail.example", "900");
         assertEquals("You Don't Have Much Points to cash Out", error(main, R.id.inp_points));
+        cashOut(main, "me@mail.example", "99999999999");
+        assertEquals("You Don't Have Much Points to cash Out", error(main, R.id.inp_points));
         cashOut(main, "me@mail.example", "400");
         assertEquals("Minimum Withdraw points is 500", error(main, R.id.inp_points));
         assertNull(latestDialog());
@@ -145,7 +147,7 @@ public class AccountTest extends AppTest {
         press(screen(main), "Refer a Friend");
         await(() -> text(latestDialog()).contains("Friend has refered you & You have earned about 50 ponits."));
         press(latestDialog(), "collect");
-        assertEquals(50, main.USER.getReferEarnings());
+        await(() -> main.USER.getReferEarnings() == 50);
         await(() -> serverPoints(id) == 150);
         Thread.sleep(500);
         await(() -> true);

@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.privavik.quicklyearn.plugins.SessionManager;
 
 import org.json.JSONObject;
@@ -58,9 +61,18 @@ public abstract class AppTest {
         NetworkInfo active = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         Shadows.shadowOf(manager).setActiveNetworkInfo(connected ? active : null);
-        Shadows.shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_VPN, ShadowNetworkInfo.newInstance(
-                vpn ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_VPN, 0, true,
-                vpn ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        // As on a device, there is no VPN network info while no VPN runs.
+        Shadows.shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_VPN, vpn ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    // A request queue whose network always fails, as when the connection drops.
+    static RequestQueue failingQueue() {
+        RequestQueue queue = new RequestQueue(new NoCache(), request -> {
+            throw new NoConnectionError();
+        });
+        queue.start();
+        return queue;
     }
 
     // Runs the main looper until the condition holds: Volley delivers its replies there.

@@ -105,6 +105,14 @@ public class AuthenticateTest extends AppTest {
         await(() -> error(screen, R.id.email) != null);
         assertEquals("This Email address is already  registered.", error(screen, R.id.email).toString());
         assertTrue(text(latestDialog()).contains("This Email address is already  registered."));
+
+        // The email check fails on the network: the progress dialog closes.
+        screen.requestQueue = failingQueue();
+        fillRegister(screen, "Karim", newEmail(), "pass1234", "pass1234");
+        press(screen.findViewById(android.R.id.content), "Register");
+        Dialog progress = latestDialog();
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("NoConnectionError"));
+        assertFalse(progress.isShowing());
     }
 
     @Test

@@ -53,6 +53,10 @@ public class EarnTest extends AppTest {
         MainActivity main = dashboard(0, 0);
         press(screen(main), "Spin Wheel");
         assertEquals("1/ 15", shown(main, R.id.txt_tottal_count));
+        // Leaving without spinning uses no spin.
+        toDashboard(main);
+        press(screen(main), "Spin Wheel");
+        assertEquals("1/ 15", shown(main, R.id.txt_tottal_count));
         press(screen(main), "Spin");
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals("Collect Now", shown(main, R.id.btn_spin));
@@ -62,7 +66,7 @@ public class EarnTest extends AppTest {
         awaitServerPoints(100 + won);
         press(latestDialog(), "ok");
         assertEquals("2/ 15", shown(main, R.id.txt_tottal_count));
-        assertEquals(2, main.USER.getSpin());
+        assertEquals(1, main.USER.getSpin());
         assertEquals("Spin", shown(main, R.id.btn_spin));
     }
 
@@ -77,10 +81,13 @@ public class EarnTest extends AppTest {
         press(screen(main), "Show Ads");
         takeAdOffer(100);
         assertEquals("Spin", shown(main, R.id.btn_spin));
+        assertEquals("6/ 15", shown(main, R.id.txt_tottal_count));
 
-        main.USER.setSpin(15);
+        // The last slot is an ad offer; after it, no spins are left.
+        main.USER.setSpin(14);
         toDashboard(main);
         press(screen(main), "Spin Wheel");
+        takeAdOffer(110);
         assertEquals("You have finished your all spins.....", ShadowToast.getTextOfLatestToast());
         assertEquals("No Spins Left", shown(main, R.id.btn_spin));
     }
@@ -96,6 +103,8 @@ public class EarnTest extends AppTest {
     public void mathQuizRightAndWrongAnswers() {
         MainActivity main = dashboard(0, 0);
         press(screen(main), "Math Quiz");
+        toDashboard(main);
+        press(screen(main), "Math Quiz");
         assertEquals("Total question: 1/ 15", shown(main, R.id.txt_math_quiz_total_count));
         EditText result = main.findViewById(R.id.result);
         result.setText(String.valueOf(answer(shown(main, R.id.txt_question))));
@@ -105,7 +114,7 @@ public class EarnTest extends AppTest {
         press(latestDialog(), "Ok");
         assertEquals("Correct answer: 1", shown(main, R.id.txt_correct));
         assertEquals("Total question: 2/ 15", shown(main, R.id.txt_math_quiz_total_count));
-        assertEquals(2, main.USER.getMath());
+        assertEquals(1, main.USER.getMath());
 
         result.setText(String.valueOf((answer(shown(main, R.id.txt_question)) + 1) % 40));
         press(screen(main), "Submit");
@@ -135,11 +144,15 @@ public class EarnTest extends AppTest {
         press(latestDialog(), "Ok");
         assertEquals("Show Ads", shown(main, R.id.btn_submit));
         assertTrue(text(latestDialog()).contains("Math Quiz amount is already finished. "));
+        takeAdOffer(105);
+        assertEquals("Submit", shown(main, R.id.btn_submit));
+        assertEquals("Total question: 6/ 15", shown(main, R.id.txt_math_quiz_total_count));
 
         main.USER.setMath(15);
         toDashboard(main);
         press(screen(main), "Math Quiz");
         assertEquals("You have finished your all Math Quiz.....", ShadowToast.getTextOfLatestToast());
+        assertEquals("No Questions Left", shown(main, R.id.btn_submit));
     }
 
     // Drags a finger across every row of the view.
@@ -170,6 +183,14 @@ public class EarnTest extends AppTest {
         press(latestDialog(), "collect");
         awaitServerPoints(100 + amount);
         assertFalse(main.USER.hasDailyBonus());
+
+        // Back before the server answers: the answer finds the screen gone.
+        main.onClickStartDailyBonus(null);
+        main.getSupportFragmentManager().executePendingTransactions();
+        Dialog checking = latestDialog();
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        await(() -> !checking.isShowing());
 
         toDashboard(main);
         press(screen(main), "Daily Bonus");

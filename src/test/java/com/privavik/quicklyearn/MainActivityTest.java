@@ -23,6 +23,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 // Jobs 1 and 5 to 10, 18, 19: the logged-in start, the dashboard and what MainActivity offers.
@@ -56,8 +57,17 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void signupBonusOnlyAtZeroPoints() {
+    public void signupBonusOnlyAtZeroPoints() throws Exception {
         String id = loggedInUser(0);
+        // Collect fails on the network: the user is told, and the bonus is offered again.
+        MainActivity failing = launch();
+        Field queue = SessionManager.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        queue.set(failing.USER, failingQueue());
+        press(latestDialog(), "Collect");
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("NoConnectionError"));
+        assertEquals("0", failing.USER.getPoints());
+
         MainActivity main = launch();
         Dialog bonus = latestDialog();
         assertTrue(text(bonus).contains("You have earned 30 ponits as new log in. "));
@@ -171,6 +181,7 @@ public class MainActivityTest extends AppTest {
         press(main.findViewById(R.id.fragment_container), "Cash Out");
         Dialog offline = latestDialog();
         assertTrue(text(offline).contains("Network Error"));
+        assertNull(main.findViewById(R.id.inp_points));
         press(offline, "Exit");
         assertTrue(main.isFinishing());
 

@@ -91,13 +91,13 @@ public class CashOut extends Fragment {
             }
 
             if (payment_method.equals("paypal") || payment_method.equals("paytm")){
-                tk =pt*USER.getCentsPer1k()/1000;
+                tk =(int) ((long) pt*USER.getCentsPer1k()/1000);
                 payment_confirmation.setText("You will get "+ tk +" cents($) ");
             }else if (payment_method.equals("bkash")){
-                tk =pt*USER.getPayPer1k()/1000;
+                tk =(int) ((long) pt*USER.getPayPer1k()/1000);
                 payment_confirmation.setText("You will get "+ tk +" BDT ");
             }else if (payment_method.equals("topup")){
-                tk =pt*USER.getTopupPer1k()/1000;
+                tk =(int) ((long) pt*USER.getTopupPer1k()/1000);
                 payment_confirmation.setText("You will get "+ tk +" Diamonds ");
             }
         } catch (Exception e) {
@@ -114,7 +114,7 @@ public class CashOut extends Fragment {
         if (points.getText().toString().equals("")){
             points.setError("Enter Some value");
             e=false;
-        }else if (Integer.parseInt(points.getText().toString()) > Integer.parseInt(USER.getPoints())){
+        }else if (Long.parseLong(points.getText().toString()) > Long.parseLong(USER.getPoints())){
             points.setError("You Don't Have Much Points to cash Out");
             e=false;
         }else if (Integer.parseInt(points.getText().toString()) < USER.getMinimumWithdraw()){

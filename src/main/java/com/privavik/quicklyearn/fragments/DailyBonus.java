@@ -40,6 +40,7 @@ public class DailyBonus extends Fragment {
     TextView bonus_amount;
     String amount;
     ProgressDialog gettingBonus;
+    boolean scratchAdShown;
 
     public DailyBonus(){}
 
@@ -106,7 +107,8 @@ public class DailyBonus extends Fragment {
 
                 @Override
                 public void onRevealPercentChangedListener(ScratchView scratchView1, float v) {
-                    if (v >= .2 && v < .3){
+                    if (v >= .2 && v < .3 && !scratchAdShown){
+                        scratchAdShown = true;
                         //Show start app ads
                         StartAppAd.showAd(requireContext());
                     }
@@ -142,8 +144,10 @@ public class DailyBonus extends Fragment {
                             //User can take daily bonus
                             bonus_amount.setText("You Win "+amount);
                             USER.setHasDailyBonus(true);
-                            reload();
-                        }else{
+                            if (isAdded()) {
+                                reload();
+                            }
+                        }else if (isAdded()){
                             //User can't take daily bonus
                             //Will show ad popup to generate bonus
                             AlertDialog.Builder alert = new AlertDialog.Builder(requireContext());

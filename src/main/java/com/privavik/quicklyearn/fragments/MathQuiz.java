@@ -153,14 +153,16 @@ public class MathQuiz extends Fragment {
     private void setNextQuestion() {
         ((MainActivity) requireActivity()).setToolbar(getString(R.string.item_1), "back");
         ques_number++;
+        ((MainActivity) requireActivity()).USER.setMath(ques_number - 1);
         int show_ads_after = ((MainActivity) requireActivity()).USER.getClickAfter();
         if (ques_number > total_num) {
             ((MainActivity) requireActivity()).toast("You have finished your all Math Quiz.....");
+            btn_submit.setText("No Questions Left");
         } else {
             if (ques_number % show_ads_after == 0) {
                 ShowAdsAlert();
             } else {
-                ((MainActivity) requireActivity()).USER.setMath(ques_number);
+                btn_submit.setText("Submit");
                 txt_qustion.setText(getQuestion());
                 txt_wrong.setText("Wrong answer: " + wrong);
                 txt_correct.setText("Correct answer: " + correct);
@@ -195,7 +197,6 @@ public class MathQuiz extends Fragment {
 
                             @Override
                             public void adClicked(Ad ad) {
-                                ques_number++;
                                 setNextQuestion();
                                 androidx.appcompat.app.AlertDialog.Builder b = new AlertDialog.Builder(requireContext());
                                 b.setIcon(R.drawable.imoji_party);

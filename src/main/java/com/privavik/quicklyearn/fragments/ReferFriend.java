@@ -121,7 +121,6 @@ public class ReferFriend extends Fragment {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     StartAppAd.showAd(requireContext());
-                                    USER.addReferPoints(USER.getReferEarnings() + USER.getReferedForPoints());
                                     collectReferPoints(id);
                                 }
                             });
@@ -139,6 +138,8 @@ public class ReferFriend extends Fragment {
                 }
             });
             ((MainActivity) requireActivity()).requestQueue.add(jsonObjectRequest);
+        } else {
+            progressDialog.dismiss();
         }
     }
 
@@ -153,6 +154,8 @@ public class ReferFriend extends Fragment {
                     String msg = response.getString("msg");
                     if (!msg.equals("success")) {
                         ((MainActivity) requireActivity()).toast("Facing problem to collect data from server....");
+                    } else {
+                        USER.addReferPoints(USER.getReferEarnings() + USER.getReferedForPoints());
                     }
                 } catch (JSONException e) {
                     ((MainActivity) requireActivity()).toast(e.toString());

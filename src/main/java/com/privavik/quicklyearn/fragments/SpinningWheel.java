@@ -47,7 +47,7 @@ public class SpinningWheel extends Fragment
         txt_total_count.setText(now_num+"/ "+total_num);
         setDetails();
         wheel = rootView.findViewById(R.id.img_wheel);
-        if (((MainActivity) requireActivity()).isOnline()) request_ultimate_bonus();
+        request_ultimate_bonus();
 
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
@@ -81,7 +81,6 @@ public class SpinningWheel extends Fragment
                     {
                         degree_old = degree % 360;
                         degree = new Random().nextInt(16) * 360 / 16 + 360 * 10;
-                        degree_old = degree % 360;
                         int animDuration = 3600;
                         RotateAnimation rotateAnimation1 = new RotateAnimation(degree_old, degree, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
                         rotateAnimation1.setDuration(animDuration);
@@ -161,10 +160,12 @@ public class SpinningWheel extends Fragment
     public void setDetails()
     {
         now_num++;
+        ((MainActivity) requireActivity()).USER.setSpin(now_num - 1);
         int click_after = ((MainActivity) requireActivity()).USER.getClickAfter();
         if(now_num > total_num )
         {
             ((MainActivity) requireActivity()).toast("You have finished your all spins.....");
+            btn_spin.setText("No Spins Left");
         }
         else if(now_num%click_after == 0)
         {
@@ -172,7 +173,6 @@ public class SpinningWheel extends Fragment
         }
         else
         {
-            ((MainActivity) requireActivity()).USER.setSpin(now_num);
             txt_total_count.setText(now_num+"/ "+total_num);
             btn_spin.setText("Spin");
         }
@@ -204,7 +204,6 @@ public class SpinningWheel extends Fragment
                             @Override
                             public void adClicked(@NonNull Ad ad)
                             {
-                                now_num++;
                                 setDetails();
                                 AlertDialog.Builder s_builder = new AlertDialog.Builder(requireContext());
                                 s_builder.setIcon(R.drawable.imoji_party);

@@ -32,7 +32,7 @@ public class SessionManager
     public static final String URL = Params.api, NAME = "NAME", ID = "ID", EMAIL = "EMAIL", STATUS = "STATUS",  POINTS = "POINTS",TAKA = "TAKA",referEarnings = "referEarnings",appName = "appName", appVersionA = "availableAppVersion",app_ads_id="app_ads_id",version ="version",refered_for_points="refered_for_points",refered_by_points="refered_by_points",total_spin="total_spin";
     public static final String click_ads_points="click_ads_points",spin_left="spin_left",HasDailyBonus = "HasDailyBonus",click_ads_message="click_ads_message",math_left="math_left";
     public static final String welcome_message="welcome_message",payment_message="payment_message",refer_message="refer_message",minimum_withdraw="minimum_withdraw",payment_bdt_per_thousand_points="payment_bdt_per_thousand_points",payment_cents_per_thousand_points="payment_cents_per_thousand_points",payment_topup_per_thousand_points="payment_topup_per_thousand_points",click_after_spin="click_after_spin",contact_us_link="contact_us_link";
-    public static final String dailyBonusPoint=null;
+    public static final String dailyBonusPoint="dailyBonusPoint";
 
     private static final String SP_NAME = "USER", LOGIN = "IS_LOGIN", AGE = "AGE",GENDER = "GENDER",SPIN_RESULT = "SPIN_RESULT";
     int PRIVATE_MOOD = 0;
@@ -129,6 +129,7 @@ public class SessionManager
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(context, error.toString(), Toast.LENGTH_LONG).show();
             }
         });
         requestQueue.add(objectRequest);
@@ -174,6 +175,8 @@ public class SessionManager
             @Override
             public void onResponse(JSONObject response)
             {
+                // An editor of this reply's own, so that a field missing partway leaves no edits pending.
+                SharedPreferences.Editor editor = sharedPreferences.edit();
                 try {
                     editor.putString(TAKA, response.getString("taka"));
                     String msg = response.getString("msg");
