@@ -85,8 +85,8 @@ public class Authenticate extends AppCompatActivity {
     public void login_submit(View view) {
         if (isOnline()) {
             // Rebound on each submit because switching layouts replaces these views.
-            lg_email = (EditText) findViewById(R.id.email);
-            lg_password = (EditText) findViewById(R.id.password_main);
+            lg_email = findViewById(R.id.email);
+            lg_password = findViewById(R.id.password_main);
 
             if (login_validate()) {
                 progressDialog = new ProgressDialog(this);
@@ -102,10 +102,10 @@ public class Authenticate extends AppCompatActivity {
         if (isOnline()) {
             // Looked up again on every submit because each setContentView call replaces the views,
             // leaving older references detached from the screen.
-            name_text = (EditText) findViewById(R.id.name);
-            email_text = (EditText) findViewById(R.id.email);
-            password_text = (EditText) findViewById(R.id.password);
-            cpassword_text = (EditText) findViewById(R.id.cpassword);
+            name_text = findViewById(R.id.name);
+            email_text = findViewById(R.id.email);
+            password_text = findViewById(R.id.password);
+            cpassword_text = findViewById(R.id.cpassword);
             // A true result means only the local checks passed. The server email check is still
             // pending and may reject the address afterwards.
             if (signup_validate()) {
@@ -307,8 +307,8 @@ public class Authenticate extends AppCompatActivity {
                             // login fields, since older references belong to the replaced layout.
                             // The fields are then prefilled with the values just registered.
                             setContentView(R.layout.activity_login);
-                            lg_email = (EditText) findViewById(R.id.email);
-                            lg_password = (EditText) findViewById(R.id.password_main);
+                            lg_email = findViewById(R.id.email);
+                            lg_password = findViewById(R.id.password_main);
                             lg_email.setText(params.get("email"));
                             lg_password.setText(params.get("password"));
 

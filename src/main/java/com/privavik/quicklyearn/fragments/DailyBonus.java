@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
@@ -59,7 +58,7 @@ public class DailyBonus extends Fragment {
         scratchView = rootView.findViewById(R.id.scratch_view);
         bonus_amount = rootView.findViewById(R.id.txt_daily_bonus);
 
-        ((Button) rootView.findViewById(R.id.reload)).setOnClickListener(view -> reload());
+        rootView.findViewById(R.id.reload).setOnClickListener(view -> reload());
 
         //handle back press
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
@@ -95,7 +94,7 @@ public class DailyBonus extends Fragment {
                             //Show start app ads
                             StartAppAd.showAd(requireContext());
                             //Add points
-                            USER.addPoints(""+amount);
+                            USER.addPoints(amount);
                             //set this is false
                             USER.setDailyBonusResult("");
                             USER.setHasDailyBonus(false);

@@ -29,8 +29,8 @@ public class Dashboard extends Fragment {
         //set data
         rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
         ((TextView) rootView.findViewById(R.id.welcome_msg)).setText(USER.getWelcomeMsg());
-        ((TextView) rootView.findViewById(R.id.txt_taka)).setText(String.format("%.2f", (Float.parseFloat(String.valueOf(Integer.parseInt(USER.getPoints())*USER.getPayPer1k())))/1000));
-        ((TextView) rootView.findViewById(R.id.txt_dollar)).setText(String.format("%.2f", (Float.parseFloat(String.valueOf(Integer.parseInt(USER.getPoints())*USER.getCentsPer1k())))/100000));
+        ((TextView) rootView.findViewById(R.id.txt_taka)).setText(String.format("%.2f", Integer.parseInt(USER.getPoints()) * USER.getPayPer1k() / 1000f));
+        ((TextView) rootView.findViewById(R.id.txt_dollar)).setText(String.format("%.2f", Integer.parseInt(USER.getPoints()) * USER.getCentsPer1k() / 100000f));
         ((TextView) rootView.findViewById(R.id.txt_coin)).setText(USER.getPoints());
 
         // set toolbar

@@ -85,8 +85,7 @@ public class MathQuiz extends Fragment {
                             input.setError("Enter Result correctly! ");
                         } else {
                             try {
-                                int user_result = Integer.parseInt(getResult);
-                                if (user_result == main_result) {
+                                if (result == main_result) {
                                     correct++;
                                     alert("Congratulations!",
                                             "You earned 5 points. ", R.drawable.imoji_party);
@@ -115,7 +114,7 @@ public class MathQuiz extends Fragment {
         ((MainActivity) requireActivity()).isOnline();
         String[] operator = {"+", "-"};
         Random ranO = new Random();
-        String array_O = operator[ranO.nextInt(2)];
+        String array_O = operator[ranO.nextInt(operator.length)];
         int first = new Random().nextInt(20);
         int second = new Random().nextInt(20);
         if (array_O.equals("+")) {
@@ -163,7 +162,6 @@ public class MathQuiz extends Fragment {
                 ShowAdsAlert();
             } else {
                 btn_submit.setText("Submit");
-                txt_qustion.setText(getQuestion());
                 txt_wrong.setText("Wrong answer: " + wrong);
                 txt_correct.setText("Correct answer: " + correct);
                 total_count.setText("Total question: " + ques_number + "/ " + total_num);
@@ -174,7 +172,7 @@ public class MathQuiz extends Fragment {
 
     private void ShowAdsAlert() {
         btn_submit.setText("Show Ads");
-        final androidx.appcompat.app.AlertDialog.Builder alertDialog = new AlertDialog.Builder(requireContext());
+        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(requireContext());
         alertDialog.setIcon(R.drawable.imoji_lost);
         alertDialog.setTitle("Attention!");
         alertDialog.setMessage("Math Quiz amount is already finished. " + USER.getClickAdsMsg());
@@ -198,7 +196,7 @@ public class MathQuiz extends Fragment {
                             @Override
                             public void adClicked(Ad ad) {
                                 setNextQuestion();
-                                androidx.appcompat.app.AlertDialog.Builder b = new AlertDialog.Builder(requireContext());
+                                AlertDialog.Builder b = new AlertDialog.Builder(requireContext());
                                 b.setIcon(R.drawable.imoji_party);
                                 b.setTitle("Congratulations!");
                                 b.setMessage("You have earned about " + USER.getClickAdsPoints() + " ponits.");

@@ -113,7 +113,7 @@ public class ReferFriend extends Fragment {
                         if (msg.equals("yes")) {
                             JSONObject re = response.getJSONObject("refer");
                             String id = re.getString("id");
-                            final androidx.appcompat.app.AlertDialog.Builder b = new AlertDialog.Builder(requireContext());
+                            final AlertDialog.Builder b = new AlertDialog.Builder(requireContext());
                             b.setIcon(R.drawable.imoji_party);
                             b.setTitle("Congratulations!");
                             b.setMessage(re.getString("name") + " has refered you & You have earned about " + USER.getReferedForPoints() + " ponits.");
@@ -187,7 +187,7 @@ public class ReferFriend extends Fragment {
                     try {
                         String msg = response.getString("msg");
                         if (msg.equals("added")) {
-                            final androidx.appcompat.app.AlertDialog.Builder b = new AlertDialog.Builder(requireContext());
+                            final AlertDialog.Builder b = new AlertDialog.Builder(requireContext());
                             b.setIcon(R.drawable.imoji_party);
                             b.setTitle("Congratulations!");
                             b.setMessage("Refer Code added successfully. You earned " + USER.getReferedByPoints() + " Points.");

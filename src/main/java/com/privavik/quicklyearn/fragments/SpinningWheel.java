@@ -80,7 +80,7 @@ public class SpinningWheel extends Fragment
                     if(btn_spin.getText().equals("Spin"))
                     {
                         degree_old = degree % 360;
-                        degree = new Random().nextInt(16) * 360 / 16 + 360 * 10;
+                        degree = new Random().nextInt(points.length) * 360 / points.length + 360 * 10;
                         int animDuration = 3600;
                         RotateAnimation rotateAnimation1 = new RotateAnimation(degree_old, degree, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
                         rotateAnimation1.setDuration(animDuration);
@@ -141,7 +141,7 @@ public class SpinningWheel extends Fragment
     private String getCurrentNum(int i)
     {
         String num = null;
-        Boolean network = ((MainActivity) requireActivity()).isOnline();
+        boolean network = ((MainActivity) requireActivity()).isOnline();
         if (network)
         {
             double start = 0;

@@ -107,7 +107,7 @@ public class SessionManager
         Map<String, String> params = new HashMap<>();
         params.put("id", getId());
         params.put("points", points);
-        params.put("Vcode", String.valueOf(1));
+        params.put("Vcode", "1");
         JSONObject jsonBody = new JSONObject(params);
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, URL+"/add_points.php", jsonBody, new Response.Listener<JSONObject>()
         {
@@ -117,7 +117,7 @@ public class SessionManager
                     String msg = response.getString("msg");
                     if (msg.equals("success")) {
                         String points = response.getString("points");
-                        editor.putString("POINTS", points);
+                        editor.putString(POINTS, points);
                         editor.commit();
                     } else {
                         Toast.makeText(context, response.getString("msg"), Toast.LENGTH_LONG).show();
