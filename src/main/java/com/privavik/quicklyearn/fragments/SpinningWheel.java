@@ -190,7 +190,6 @@ public class SpinningWheel extends Fragment
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                //----------------- INTEGRATION Video Start  -----------------//
                 StartAppAd rewardedVideo = new StartAppAd(requireContext());
                 rewardedVideo.loadAd(StartAppAd.AdMode.AUTOMATIC, new AdEventListener() {
                     @Override
@@ -214,7 +213,6 @@ public class SpinningWheel extends Fragment
                                     @Override
                                     public void onClick(DialogInterface dialog, int which)
                                     {
-                                        //----------------- INTEGRATION  Show Full Video -----------------//
                                         StartAppAd.showAd(requireContext());
                                         ((MainActivity) requireActivity()).USER.addPoints(""+((MainActivity) requireActivity()).USER.getClickAdsPoints());
                                     }
@@ -232,7 +230,6 @@ public class SpinningWheel extends Fragment
                         ((MainActivity) requireActivity()).toast("Can't load Ads. Try Again! ");
                     }
                 });
-                //----------------- INTEGRATION END-----------------//
             }
         });
         a_builder.setNegativeButton("No", new DialogInterface.OnClickListener()
