@@ -176,11 +176,11 @@ public class MainActivity extends AppCompatActivity {
     // Connectivity checking method
     public boolean isOnline() {
         ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = manager.getActiveNetworkInfo();
-        boolean connectedWifi = wifi != null && wifi.isConnectedOrConnecting();
+        NetworkInfo active = manager.getActiveNetworkInfo();
+        boolean connected = active != null && active.isConnectedOrConnecting();
         NetworkInfo vpn = manager.getNetworkInfo(ConnectivityManager.TYPE_VPN);
-        boolean connectedData = vpn != null && vpn.isConnectedOrConnecting();
-        if(!connectedWifi){ //If Internet is not connected. Alert pop and exit app.
+        boolean connectedVpn = vpn != null && vpn.isConnectedOrConnecting();
+        if(!connected){ //If Internet is not connected. Alert pop and exit app.
             AlertDialog.Builder build = new AlertDialog.Builder(this);
             View alert = LayoutInflater.from(this).inflate(R.layout.alert_double_button, (ConstraintLayout) findViewById(R.id.alert_box_main));
             build.setView(alert);
@@ -209,11 +209,11 @@ public class MainActivity extends AppCompatActivity {
         }
         else{
             //Internet is connected. Check for VPN
-            if(!connectedData){
+            if(!connectedVpn){
                 showVpnAlert();
             }
         }
-        return connectedWifi;
+        return connected;
     }
 
     // Alert shown when no VPN is connected
@@ -259,12 +259,12 @@ public class MainActivity extends AppCompatActivity {
 
         SeekBar bar = alert_view.findViewById(R.id.seekBar_age);
         RadioGroup group = alert_view.findViewById(R.id.gender_group);
-        final int[] Progress = {0};
-        final String[] Gender = {null};
+        final int[] age = {0};
+        final String[] gender = {null};
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 ((TextView) alert_view.findViewById(R.id.txt_age)).setText(String.valueOf(i));
-                Progress[0] = i;
+                age[0] = i;
             }
             @Override public void onStartTrackingTouch(SeekBar seekBar) { }
             @Override public void onStopTrackingTouch(SeekBar seekBar) { }
@@ -272,20 +272,20 @@ public class MainActivity extends AppCompatActivity {
 
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if(i == R.id.gender_male) { Gender[0] = "male";}
-                if(i == R.id.gender_female) { Gender[0] = "female"; }
+                if(i == R.id.gender_male) { gender[0] = "male";}
+                if(i == R.id.gender_female) { gender[0] = "female"; }
             }
         });
         AlertDialog final_alert = builder.create();
         alert_view.findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                if(Progress[0]==0 || Gender[0]==null){
+                if(age[0]==0 || gender[0]==null){
                     toast("Select Your information properly");
                 }
                 else{
                     final_alert.dismiss();
-                    USER.setAge(Progress[0]);
-                    USER.setGender(Gender[0]);
+                    USER.setAge(age[0]);
+                    USER.setGender(gender[0]);
                 }
             }
         });
@@ -293,8 +293,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     //Method for Toast sho.
-    public void toast( String Messege ) {
-        Toast.makeText(this, Messege, Toast.LENGTH_SHORT).show();
+    public void toast( String message ) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     // Method to set the main toolbar

@@ -34,7 +34,7 @@ public class CashOut extends Fragment {
         USER = new SessionManager(requireContext());
 
         // set top text
-        ((TextView) rootView.findViewById(R.id.txt_header)).setText(USER.getPaymestMsg());
+        ((TextView) rootView.findViewById(R.id.txt_header)).setText(USER.getPaymentMsg());
 
         //set payment details
         payment_confirmation = rootView.findViewById(R.id.txt_payment_confirmation);
@@ -106,25 +106,25 @@ public class CashOut extends Fragment {
     }
 
     private void cashOut(){
-        Boolean e = true;
+        boolean is_verified = true;
         if (email.getText().toString().equals("")){
             email.setError("Enter Some Information");
-            e=false;
+            is_verified=false;
         }
         if (points.getText().toString().equals("")){
             points.setError("Enter Some value");
-            e=false;
+            is_verified=false;
         }else if (Long.parseLong(points.getText().toString()) > Long.parseLong(USER.getPoints())){
             points.setError("You Don't Have Much Points to cash Out");
-            e=false;
+            is_verified=false;
         }else if (Integer.parseInt(points.getText().toString()) < USER.getMinimumWithdraw()){
             points.setError("Minimum Withdraw points is "+ USER.getMinimumWithdraw());
-            e=false;
+            is_verified=false;
         }else{
             points.setError(null);
         }
 
-        if (e){
+        if (is_verified){
             AlertDialog.Builder alert = new AlertDialog.Builder(requireContext());
             alert.setIcon(R.drawable.imoji_party);
             alert.setTitle("Attention!");

@@ -114,13 +114,13 @@ public class MathQuiz extends Fragment {
         ((MainActivity) requireActivity()).isOnline();
         String[] operator = {"+", "-"};
         Random ranO = new Random();
-        String array_O = operator[ranO.nextInt(operator.length)];
+        String chosen_operator = operator[ranO.nextInt(operator.length)];
         int first = new Random().nextInt(20);
         int second = new Random().nextInt(20);
-        if (array_O.equals("+")) {
+        if (chosen_operator.equals("+")) {
             main_result = first + second;
             main_question = "What is the result of \n" + first + " + " + second + "?";
-        } else if (array_O.equals("-")) {
+        } else if (chosen_operator.equals("-")) {
             // Larger operand first so the answer is never negative
             if (first > second) {
                 main_result = first - second;

@@ -29,13 +29,12 @@ import org.json.JSONObject;
 public class SessionManager
 {
     // making public value...
-    public static final String URL = Params.api, NAME = "NAME", ID = "ID", EMAIL = "EMAIL", STATUS = "STATUS",  POINTS = "POINTS",TAKA = "TAKA",referEarnings = "referEarnings",appName = "appName", appVersionA = "availableAppVersion",app_ads_id="app_ads_id",version ="version",refered_for_points="refered_for_points",refered_by_points="refered_by_points",total_spin="total_spin";
+    public static final String URL = Params.api, NAME = "NAME", ID = "ID", EMAIL = "EMAIL", STATUS = "STATUS",  POINTS = "POINTS",TAKA = "TAKA",referEarnings = "referEarnings",appName = "appName", availableAppVersion = "availableAppVersion",app_ads_id="app_ads_id",version ="version",refered_for_points="refered_for_points",refered_by_points="refered_by_points",total_spin="total_spin";
     public static final String click_ads_points="click_ads_points",spin_left="spin_left",HasDailyBonus = "HasDailyBonus",click_ads_message="click_ads_message",math_left="math_left";
     public static final String welcome_message="welcome_message",payment_message="payment_message",refer_message="refer_message",minimum_withdraw="minimum_withdraw",payment_bdt_per_thousand_points="payment_bdt_per_thousand_points",payment_cents_per_thousand_points="payment_cents_per_thousand_points",payment_topup_per_thousand_points="payment_topup_per_thousand_points",click_after_spin="click_after_spin",contact_us_link="contact_us_link";
     public static final String dailyBonusPoint="dailyBonusPoint";
 
     private static final String SP_NAME = "USER", LOGIN = "IS_LOGIN", AGE = "AGE",GENDER = "GENDER",SPIN_RESULT = "SPIN_RESULT";
-    int PRIVATE_MOOD = 0;
     public Context context;
     public SharedPreferences.Editor editor;
     RequestQueue requestQueue;
@@ -45,19 +44,19 @@ public class SessionManager
 
     public SessionManager(Context context) {
         this.context = context;
-        sharedPreferences = context.getSharedPreferences(SP_NAME, PRIVATE_MOOD);
+        sharedPreferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         requestQueue = Volley.newRequestQueue(context);
     }
 
-    public void createSession(String ID, String NAME, String EMAIL, String STATUS, String POINTS)
+    public void createSession(String id, String name, String email, String status, String points)
     {
         editor.putBoolean(LOGIN, true);
-        editor.putString(this.ID, ID);
-        editor.putString(this.NAME, NAME);
-        editor.putString(this.EMAIL, EMAIL);
-        editor.putString(this.STATUS, STATUS);
-        editor.putString(this.POINTS, POINTS);
+        editor.putString(ID, id);
+        editor.putString(NAME, name);
+        editor.putString(EMAIL, email);
+        editor.putString(STATUS, status);
+        editor.putString(POINTS, points);
         editor.apply();
     }
 
@@ -135,14 +134,14 @@ public class SessionManager
         requestQueue.add(objectRequest);
     }
 
-    public void setSpin(int points)
+    public void setSpin(int count)
     {
-        editor.putInt(spin_left, points);
+        editor.putInt(spin_left, count);
         editor.commit();
     }
-    public void setMath(int points)
+    public void setMath(int count)
     {
-        editor.putInt(math_left, points);
+        editor.putInt(math_left, count);
         editor.commit();
     }
     public void setSpinResult(String special_result)
@@ -227,7 +226,7 @@ public class SessionManager
     public int getTopupPer1k() {return sharedPreferences.getInt(payment_topup_per_thousand_points, 1);}
     public int getClickAdsPoints() {return sharedPreferences.getInt(click_ads_points, 10);}
     public String getWelcomeMsg() {return sharedPreferences.getString(welcome_message, "Welcome to our app....");}
-    public String getPaymestMsg() {return sharedPreferences.getString(payment_message, "Welcome to our cashOut....");}
+    public String getPaymentMsg() {return sharedPreferences.getString(payment_message, "Welcome to our cashOut....");}
     public String getClickAdsMsg() {return sharedPreferences.getString(click_ads_message, "A ads will be shown to you & you have to click to that click...");}
     public String getReferMsg() {return sharedPreferences.getString(refer_message, "Refer and earn....");}
     public int getTotalSpin() {return sharedPreferences.getInt(total_spin, 15);}
@@ -237,13 +236,13 @@ public class SessionManager
 
 
     public String getGender(){return sharedPreferences.getString(GENDER, "null");}
-    public void setGender(String Gender){
-        editor.putString(GENDER, Gender);
+    public void setGender(String gender){
+        editor.putString(GENDER, gender);
         editor.commit();
     }
     public int getAge(){return sharedPreferences.getInt(AGE, 0);}
-    public void setAge(int Age){
-        editor.putInt(AGE, Age);
+    public void setAge(int age){
+        editor.putInt(AGE, age);
         editor.commit();
     }
 
@@ -336,7 +335,7 @@ public class SessionManager
 
     public void createAppdetails(String appName, String appVersion) {
         editor.putString(SessionManager.appName, appName);
-        editor.putString(appVersionA, appVersion);
+        editor.putString(availableAppVersion, appVersion);
         editor.apply();
     }
 
@@ -345,7 +344,7 @@ public class SessionManager
     }
 
     public String getAvailableAppVersion() {
-        return sharedPreferences.getString(appVersionA, "1.0");
+        return sharedPreferences.getString(availableAppVersion, "1.0");
     }
 
     public String getAppVersion() {return "1.0";}
