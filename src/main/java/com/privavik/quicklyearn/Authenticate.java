@@ -39,7 +39,6 @@ public class Authenticate extends AppCompatActivity {
      * Base address; each request appends an endpoint path such as "/auth.php".
      */
     private static final String URL = "https://api.app.example";
-    String email_result, user_id, user_status, user_points, user_email, account_status, login_result;
 
     EditText name_text, email_text, password_text, cpassword_text;
     EditText lg_email, lg_password;
